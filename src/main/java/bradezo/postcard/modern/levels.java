@@ -1,0 +1,223 @@
+package bradezo.postcard.modern;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import v3.DrawableIds;
+import v3.LayoutIds;
+import v3.ViewIds;
+
+import w3.BitmapUtils;
+import w3.DisplayUtils;
+
+/**
+ * Shows template or decoration thumbnails according to Main.currentMode. Tapping one adds that
+ * position's item to the PuzzleView and closes the screen.
+ */
+public class levels extends Activity
+{
+private LevelAdapter adapter;
+private ImageView currentImage;
+
+
+private void onLevelSelected (AdapterView parent, View v, int position, long id)
+{
+// Other modes do nothing, and the screen stays open.
+switch (Main.currentMode)
+{
+case template : // fall through
+case decoration :
+
+// Finishes even when no PuzzleView exists, so the tap is dropped.
+if (Main.puzzleView.get() != null) ((PuzzleView) Main.puzzleView.get()).addItem (position);
+finish();
+
+break;
+}
+}
+
+
+@Override
+public void onCreate (Bundle b)
+{
+super.onCreate (b);
+setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+requestWindowFeature (Window.FEATURE_NO_TITLE);
+getWindow().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN,
+WindowManager.LayoutParams.FLAG_FULLSCREEN);
+setContentView (LayoutIds.levels);
+GridView g = (GridView) findViewById (ViewIds.grid);
+g.setAdapter (adapter = new LevelAdapter (this));
+final levels self = this;
+g.setOnItemClickListener (
+(parent, v, position, id) -> self.onLevelSelected (parent, v, position, id)
+);
+}
+
+
+@Override
+public void onDestroy ( )
+{
+super.onDestroy();
+adapter = null;
+currentImage = null;
+GridView g = (GridView) findViewById (ViewIds.grid);
+// The count is the adapter count, but getChildAt covers only the attached children. Out-of-range
+// indexes give null, hence the check.
+int n = g.getCount();
+
+
+for (int i = 0; i < n; ++i)
+{
+ImageView v = (ImageView) g.getChildAt (i);
+
+if (v != null)
+{
+if (v.getDrawable() != null)
+{
+// Detaches the drawable's callback from the view before the image is removed.
+v.getDrawable().setCallback (null);
+v.setImageDrawable (null);
+}
+}
+}
+}
+
+
+public class LevelAdapter extends BaseAdapter
+{
+private final Context context;
+Paint paint;
+
+
+/**
+ * Any other mode gives 0, so the grid is empty and getView's default branch is not reached.
+ */
+public int getCount ( )
+{
+switch (Main.currentMode)
+{
+case template :
+return AnalyticsMainApp.plainDrawableIds.size();
+
+case decoration :
+return AnalyticsMainApp.alternateDrawableIds.size();
+}
+
+return 0;
+}
+
+
+public Object getItem (int aPosition)
+{
+return aPosition;
+}
+
+
+public long getItemId (int aPosition)
+{
+return aPosition;
+}
+
+
+public LevelAdapter (Context aContext)
+{
+context = aContext;
+paint = new Paint ( );
+}
+
+
+public View getView (int position, View convertView, ViewGroup parent)
+{
+Bitmap b;
+
+int id;
+int xx =
+DisplayUtils.getDisplayMetrics (getWindowManager()).widthPixels;
+// Cells are a quarter of the screen width: 1080 px gives 270 px squares.
+int yy = xx/4;
+
+// currentImage always holds the view most recently bound, new or recycled.
+if (convertView == null)
+{
+currentImage = new ImageView (context);
+currentImage.setLayoutParams (new AbsListView.LayoutParams (yy, yy));
+currentImage.setScaleType (ImageView.ScaleType.CENTER_CROP);
+currentImage.setPadding (2, 2, 2, 2);
+}
+else
+{
+currentImage = (ImageView) convertView;
+}
+
+
+switch (Main.currentMode)
+{
+case template :
+id = (Integer) AnalyticsMainApp.plainDrawableIds.get (position);
+break;
+
+case decoration :
+id = (Integer) AnalyticsMainApp.alternateDrawableIds.get (position);
+break;
+
+default :
+id = 0;
+break;
+}
+
+
+// Decoded at roughly 128 px, then forced to exactly 128x128.
+b = BitmapUtils.decodeSampledBitmap (((Activity) Main.mainActivity.get()).getResources(), id, 128, 128);
+Bitmap scaledB =
+Bitmap.createScaledBitmap (b, 128, 128, true);
+Bitmap.createScaledBitmap (BitmapUtils.decodeSampledBitmap (getResources(), DrawableIds.mark,
+128, 128), 64, 64, true);
+Bitmap foo =
+Bitmap.createBitmap (128, 128, Bitmap.Config.ARGB_8888);
+// The canvas is retargeted to the mutable bitmap foo. The draw copies scaledB into it, and foo is
+// what gets displayed.
+Canvas canvas = new Canvas (scaledB);
+canvas.setBitmap (foo);
+canvas.drawBitmap (scaledB, 0f, 0f, null);
+
+
+paint.setColor (Color.BLUE);
+paint.setAntiAlias (true);
+float size = yy * 9 / 30.0f;
+paint.setTextSize (size);
+paint.setStrokeWidth (20);
+paint.setTextAlign (Paint.Align.CENTER);
+
+
+// The 128 px thumbnail is shown center-cropped into the square cell.
+currentImage
+.setImageDrawable ( new BitmapDrawable (currentImage.getContext(). getResources(),
+ foo ));
+return currentImage;
+
+}
+
+
+
+
+}
+
+
+}
