@@ -34,6 +34,7 @@ private boolean visible;
 private Typeface typeface;
 private float textSize = 50;
 private Path path;
+private int angle;
 
 
 public String getText()
@@ -73,7 +74,7 @@ private Bitmap bitmap;
 private Bitmap original;
 
 
-public boolean isVisible()
+public boolean isSelected()
 {
 return visible;
 }
@@ -82,10 +83,12 @@ return visible;
 /**
  * Always rebuilds from original through the accumulated matrix, so repeated transforms never
  * resample an already resampled bitmap. Width and height take the transformed bounds, which a
- * rotation enlarges.
+ * rotation enlarges. A text item has no original: it keeps the box size that it is given.
  */
-private void updateBitmap()
+void rebuildBitmap()
 {
+if (original == null) return;
+
 bitmap = Bitmap.createBitmap (original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 height = bitmap.getHeight();
 width = bitmap.getWidth();
@@ -99,7 +102,7 @@ width = bitmap.getWidth();
 private void applyScale()
 {
 matrix.postScale (scaleX, scaleY);
-updateBitmap();
+rebuildBitmap();
 }
 
 
@@ -213,7 +216,7 @@ height = h;
 /**
  * Changes only the stored height. The matrix and bitmap are left as they are.
  */
-public void setHeightQuiet (int h)
+public void setFrameHeight (int h)
 {
 if (h > 30) height = h;
 }
@@ -235,13 +238,13 @@ width = w;
 }
 
 
-public void setWidthQuiet (int w)
+public void setFrameWidth (int w)
 {
 if (w > 30) width = w;
 }
 
 
-public void setVisible (boolean b)
+public void setSelected (boolean b)
 {
 visible = b;
 }
@@ -262,6 +265,21 @@ paint.setColor (PuzzleView.brushColor);
 }
 
 
+/**
+ * Adds a turn, in degrees, to a text item. drawItems draws its text turned by the total.
+ */
+public void setAngle (int a)
+{
+angle += a;
+}
+
+
+public int getAngle()
+{
+return angle;
+}
+
+
 public void setX (int aX)
 {
 x = aX;
@@ -277,11 +295,11 @@ y = aY;
 public void rotate (float theta)
 {
 matrix.postRotate (theta);
-updateBitmap();
+rebuildBitmap();
 }
 
 
-public Main.Mode getMode()
+public Main.Mode getType()
 {
 return mode;
 }
@@ -296,7 +314,7 @@ return bitmap;
 /**
  * After this, getBitmap returns null and no transform can run.
  */
-public void release ( )
+public void recycle ( )
 {
 original = null;
 bitmap = null;

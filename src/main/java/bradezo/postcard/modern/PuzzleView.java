@@ -313,6 +313,7 @@ public class PuzzleView extends View {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     brushColor = color;
+                    ((PuzzleView) Main.viewHolder.get()).currentItem.applyTextColor();
                     View view = (PuzzleView) Main.viewHolder.get();
                     Objects.requireNonNull(view);
                     view.invalidate();
@@ -323,7 +324,7 @@ public class PuzzleView extends View {
                 public void onCancel(AmbilWarnaDialog dialog) {
                     setPickerOpen(false);
                 }
-            }).u();
+            }).show();
         }
     }
 
@@ -590,7 +591,10 @@ public class PuzzleView extends View {
                 textPaint.setTypeface(currentTypeface);
                 DynamicLayout textLayout = new DynamicLayout(item.getText().subSequence(0, item.getText().length()), textPaint, item.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
                 textLayout.draw(drawCanvas);
+                itemCanvas.save();
+                itemCanvas.rotate(item.getAngle(), item.getX() + item.getWidth() / 2f, item.getY() + item.getHeight() / 2f);
                 itemCanvas.drawBitmap(textBitmap, (float) item.getX(), (float) item.getY(), null);
+                itemCanvas.restore();
             }
         }
         // Strokes are composited over the items, so drawing always stays on top of images and
