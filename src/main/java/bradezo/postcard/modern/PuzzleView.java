@@ -313,9 +313,9 @@ public class PuzzleView extends View {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     brushColor = color;
-                    ((PuzzleView) Main.viewHolder.get()).currentItem.applyTextColor();
                     View view = (PuzzleView) Main.viewHolder.get();
                     Objects.requireNonNull(view);
+                    ((PuzzleView) view).currentItem.applyTextColor();
                     view.invalidate();
                     setPickerOpen(false);
                 }
