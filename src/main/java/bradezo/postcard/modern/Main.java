@@ -100,8 +100,9 @@ startActivity (new Intent (this, levels.class));
 private void addText ( )
 {
 currentMode = Mode.text;
-((PuzzleView) puzzleView.get ( )).addItem (0);
-((View) puzzleView.get ( )).invalidate ( );
+PuzzleView view = (PuzzleView) puzzleView.get ( );
+view.addItem (0);
+view.invalidate ( );
 }
 
 
