@@ -116,6 +116,7 @@ applyScale();
 
 private void scaleHeight (float sy)
 {
+scaleX = 1.0f;
 scaleY = sy;
 applyScale();
 }
@@ -124,6 +125,7 @@ applyScale();
 private void scaleWidth (float sx)
 {
 scaleX = sx;
+scaleY = 1.0f;
 applyScale();
 }
 

@@ -194,7 +194,7 @@ public class PuzzleView extends View {
                     this.selectionRect.right = puzzleItem.getX() + puzzleItem.getWidth();
                 }
                 this.currentItem.setSelected(true);
-            } else {
+            } else if (puzzleItem.isSelected()) {
                 // Handler return codes: -1 means nothing was hit, and 4 means the resize handle,
                 // which makes the item active for the resize gesture. Any other code means a
                 // toolbar action ran. That returns early so the tap does not also select or
@@ -563,7 +563,7 @@ public class PuzzleView extends View {
             // the list.
             if (item.getY() > displayBottom - 20) {
                 item.recycle();
-                this.items.remove(index);
+                this.items.remove(index--);
             } else if (item.getBitmap() != null) {
                 this.itemCanvas.drawBitmap(item.getBitmap(), (float) item.getX(), (float) item.getY(), null);
                 if (item.isSelected() && drawSelection) {

@@ -121,6 +121,7 @@ timer = null;
 }
 
 clickListener = null;
+currentActivity.remove();
 super.onDestroy();
 }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -107,6 +108,19 @@ assertSame (bottom, item (1));
 Editor.tap (main, Editor.slotX (3), Editor.SLOT_Y);
 assertEquals (1, Editor.view ( ).items.size ( ));
 assertSame (top, item (0));
+}
+
+
+@Test
+public void settingOneSideAfterAResizeKeepsTheOtherSide ( )
+{
+PuzzleItem item = new PuzzleItem (Bitmap.createBitmap (100, 100, Bitmap.Config.ARGB_8888), new Point (0, 0), Main.Mode.decoration);
+item.resize (100, 200);
+item.setHeight (50);
+assertEquals (200, item.getBitmap ( ).getWidth ( ));
+assertEquals (50, item.getBitmap ( ).getHeight ( ));
+item.setWidth (100);
+assertEquals (50, item.getBitmap ( ).getHeight ( ));
 }
 
 

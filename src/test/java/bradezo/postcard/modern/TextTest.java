@@ -151,6 +151,11 @@ public void frontAndDeleteSlotsWorkOnText ( )
 {
 Main main = Editor.open ( );
 PuzzleItem text = addText (main);
+// a tap away from the text takes its selection, and with it the slots
+Editor.tap (main, 900, 1000);
+assertFalse (text.isSelected ( ));
+Editor.tap (main, Editor.slotX (5), Editor.SLOT_Y);
+assertEquals (1, Editor.view ( ).items.size ( ));
 Editor.pick (main, R.id.decoration, 1);
 Editor.tap (main, 150, 150);
 assertSame (text, Editor.view ( ).currentItem);
