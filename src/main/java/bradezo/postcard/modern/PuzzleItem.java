@@ -1,7 +1,6 @@
 package bradezo.postcard.modern;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -30,7 +29,7 @@ return paint;
 private int width;
 private int x;
 private int y;
-private boolean visible;
+private boolean selected;
 private Typeface typeface;
 private float textSize = 50;
 private Path path;
@@ -76,7 +75,7 @@ private Bitmap original;
 
 public boolean isSelected()
 {
-return visible;
+return selected;
 }
 
 
@@ -132,7 +131,6 @@ applyScale();
 
 public PuzzleItem (Bitmap aBitmap, Point point, Main.Mode m)
 {
-new BitmapFactory.Options().inJustDecodeBounds = true;
 original = aBitmap;
 bitmap = aBitmap;
 x = point.x;
@@ -141,14 +139,13 @@ height = aBitmap.getHeight();
 width = bitmap.getWidth();
 mode = m;
 scaleX = scaleY = 1.0f;
-visible = true;
+selected = true;
 matrix = new Matrix();
 }
 
 
 public PuzzleItem (String aText, Point point, Main.Mode m)
 {
-new BitmapFactory.Options().inJustDecodeBounds = true;
 text = aText;
 paint = new TextPaint();
 paint.setAntiAlias (true);
@@ -159,17 +156,15 @@ path = new Path ( );
 path.addRect (point.x, point.y, point.x + 200, point.y + 50, Path.Direction.CW);
 Rect r = new Rect();
 paint.getTextBounds (aText, 0, aText.length(), r);
-int h = 50;
 // Width is the right edge of the measured text bounds. Height is fixed at 50 whatever the text
 // size.
-int w = r.right;
-height = h;
-width = w;
+height = 50;
+width = r.right;
 x = point.x;
 y = point.y;
 mode = m;
 scaleX = scaleY = 1.0f;
-visible = true;
+selected = true;
 matrix = new Matrix();
 }
 
@@ -248,7 +243,7 @@ if (w > 30) width = w;
 
 public void setSelected (boolean b)
 {
-visible = b;
+selected = b;
 }
 
 
