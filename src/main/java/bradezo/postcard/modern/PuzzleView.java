@@ -494,7 +494,7 @@ public class PuzzleView extends View {
             case template:
                 // The template is stretched to viewWidth x toolbarTop, which both have to be
                 // positive. That means updateLayoutMetrics must have run first.
-                Bitmap resource = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), ((Integer) AnalyticsMainApp.plainDrawableIds.get(drawableIndex)).intValue()));
+                Bitmap resource = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), AnalyticsMainApp.templateDrawableIds.get(drawableIndex)));
                 Bitmap scaledTemplate = Bitmap.createScaledBitmap(resource, this.viewWidth, this.toolbarTop, true);
                 this.backgroundBitmap = scaledTemplate;
                 Main.templateHasHoles = hasTransparentPixels(scaledTemplate, this.viewWidth, this.toolbarTop);
@@ -502,7 +502,7 @@ public class PuzzleView extends View {
                 return;
             case decoration:
                 Point item = new Point(0, Main.statusBarHeight);
-                Bitmap source = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), ((Integer) AnalyticsMainApp.alternateDrawableIds.get(drawableIndex)).intValue()));
+                Bitmap source = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), AnalyticsMainApp.decorationDrawableIds.get(drawableIndex)));
                 float aspect = ((float) source.getWidth()) / ((float) source.getHeight());
                 int maxWidth = Main.displayMetrics.widthPixels / 2;
                 if (source.getWidth() > maxWidth) {

@@ -114,10 +114,10 @@ public int getCount ( )
 switch (Main.currentMode)
 {
 case template :
-return AnalyticsMainApp.plainDrawableIds.size();
+return AnalyticsMainApp.templateDrawableIds.size();
 
 case decoration :
-return AnalyticsMainApp.alternateDrawableIds.size();
+return AnalyticsMainApp.decorationDrawableIds.size();
 }
 
 return 0;
@@ -170,11 +170,11 @@ currentImage = (ImageView) convertView;
 switch (Main.currentMode)
 {
 case template :
-id = (Integer) AnalyticsMainApp.plainDrawableIds.get (position);
+id = AnalyticsMainApp.templateDrawableIds.get (position);
 break;
 
 case decoration :
-id = (Integer) AnalyticsMainApp.alternateDrawableIds.get (position);
+id = AnalyticsMainApp.decorationDrawableIds.get (position);
 break;
 
 default :
