@@ -3,6 +3,7 @@ package bradezo.postcard.modern;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -72,9 +72,8 @@ fontNames.add (map.get (key));
 setContentView (LayoutIds.chooseFont);
 GridView gridview = (GridView) findViewById (ViewIds.grid);
 gridview.setAdapter (new FontAdapter (this));
-final choose_font self = this;
 gridview.setOnItemClickListener (
-(parent, v, position, id) -> self.onFontSelected (parent, v, position, id)
+(parent, v, position, id) -> onFontSelected (parent, v, position, id)
 );
 }
 
@@ -119,12 +118,10 @@ convertView = ((LayoutInflater)
 if (convertView != null)
 {
 TextView text =
-(CheckedTextView)
 convertView.findViewById (android.R.id.text1);
 // The typeface is loaded from file each time a row is bound.
 text.setTypeface (Typeface.createFromFile ((String) fontPaths.get (position)));
-// -1 is 0xFFFFFFFF as ARGB, which is opaque white.
-text.setTextColor (-1);
+text.setTextColor (Color.WHITE);
 text.setText ((CharSequence) fontNames.get (position));
 }
 return convertView;

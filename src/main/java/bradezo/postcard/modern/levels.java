@@ -62,11 +62,10 @@ requestWindowFeature (Window.FEATURE_NO_TITLE);
 getWindow().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN,
 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 setContentView (LayoutIds.levels);
-GridView g = (GridView) findViewById (ViewIds.grid);
-g.setAdapter (adapter = new LevelAdapter (this));
-final levels self = this;
-g.setOnItemClickListener (
-(parent, v, position, id) -> self.onLevelSelected (parent, v, position, id)
+GridView grid = (GridView) findViewById (ViewIds.grid);
+grid.setAdapter (adapter = new LevelAdapter (this));
+grid.setOnItemClickListener (
+(parent, v, position, id) -> onLevelSelected (parent, v, position, id)
 );
 }
 
@@ -77,15 +76,15 @@ public void onDestroy ( )
 super.onDestroy();
 adapter = null;
 currentImage = null;
-GridView g = (GridView) findViewById (ViewIds.grid);
+GridView grid = (GridView) findViewById (ViewIds.grid);
 // The count is the adapter count, but getChildAt covers only the attached children. Out-of-range
 // indexes give null, hence the check.
-int n = g.getCount();
+int n = grid.getCount();
 
 
 for (int i = 0; i < n; ++i)
 {
-ImageView v = (ImageView) g.getChildAt (i);
+ImageView v = (ImageView) grid.getChildAt (i);
 
 if (v != null)
 {
@@ -145,19 +144,19 @@ paint = new Paint ( );
 
 public View getView (int position, View convertView, ViewGroup parent)
 {
-Bitmap b;
+Bitmap bitmap;
 
 int id;
-int xx =
+int screenWidth =
 DisplayUtils.getDisplayMetrics (getWindowManager()).widthPixels;
 // Cells are a quarter of the screen width: 1080 px gives 270 px squares.
-int yy = xx/4;
+int cellSize = screenWidth/4;
 
 // currentImage always holds the view most recently bound, new or recycled.
 if (convertView == null)
 {
 currentImage = new ImageView (context);
-currentImage.setLayoutParams (new AbsListView.LayoutParams (yy, yy));
+currentImage.setLayoutParams (new AbsListView.LayoutParams (cellSize, cellSize));
 currentImage.setScaleType (ImageView.ScaleType.CENTER_CROP);
 currentImage.setPadding (2, 2, 2, 2);
 }
@@ -184,23 +183,23 @@ break;
 
 
 // Decoded at roughly 128 px, then forced to exactly 128x128.
-b = BitmapUtils.decodeSampledBitmap (((Activity) Main.mainActivity.get()).getResources(), id, 128, 128);
-Bitmap scaledB =
-Bitmap.createScaledBitmap (b, 128, 128, true);
+bitmap = BitmapUtils.decodeSampledBitmap (((Activity) Main.mainActivity.get()).getResources(), id, 128, 128);
+Bitmap scaled =
+Bitmap.createScaledBitmap (bitmap, 128, 128, true);
 Bitmap.createScaledBitmap (BitmapUtils.decodeSampledBitmap (getResources(), DrawableIds.mark,
 128, 128), 64, 64, true);
-Bitmap foo =
+Bitmap thumbnail =
 Bitmap.createBitmap (128, 128, Bitmap.Config.ARGB_8888);
-// The canvas is retargeted to the mutable bitmap foo. The draw copies scaledB into it, and foo is
-// what gets displayed.
-Canvas canvas = new Canvas (scaledB);
-canvas.setBitmap (foo);
-canvas.drawBitmap (scaledB, 0f, 0f, null);
+// The canvas is retargeted to the mutable bitmap thumbnail. The draw copies scaled into it, and
+// thumbnail is what gets displayed.
+Canvas canvas = new Canvas (scaled);
+canvas.setBitmap (thumbnail);
+canvas.drawBitmap (scaled, 0f, 0f, null);
 
 
 paint.setColor (Color.BLUE);
 paint.setAntiAlias (true);
-float size = yy * 9 / 30.0f;
+float size = cellSize * 9 / 30.0f;
 paint.setTextSize (size);
 paint.setStrokeWidth (20);
 paint.setTextAlign (Paint.Align.CENTER);
@@ -209,7 +208,7 @@ paint.setTextAlign (Paint.Align.CENTER);
 // The 128 px thumbnail is shown center-cropped into the square cell.
 currentImage
 .setImageDrawable ( new BitmapDrawable (currentImage.getContext(). getResources(),
- foo ));
+ thumbnail ));
 return currentImage;
 
 }
