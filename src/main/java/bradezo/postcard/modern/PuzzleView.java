@@ -114,8 +114,8 @@ public class PuzzleView extends View {
         // Scan every pixel for a fully transparent one
         int[] buffer = new int[width * height];
         bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
-        for (int iy = 0; iy < buffer.length; iy++) {
-            if (buffer[iy] == 0) {
+        for (int index = 0; index < buffer.length; index++) {
+            if (buffer[index] == 0) {
                 return true;
             }
         }
@@ -181,12 +181,10 @@ public class PuzzleView extends View {
             if (x > puzzleItem.getX() && x < puzzleItem.getX() + puzzleItem.getWidth() && y > puzzleItem.getY() && y < puzzleItem.getY() + puzzleItem.getHeight()) {
                 itemSelected = true;
                 this.activeItem = puzzleItem;
-                int itemX = puzzleItem.getX();
-                int itemY = puzzleItem.getY();
                 // The offset between the touch and the item's corner is kept so a later drag moves
                 // the item without jumping.
-                this.dragOffsetX = x - itemX;
-                this.dragOffsetY = y - itemY;
+                this.dragOffsetX = x - puzzleItem.getX();
+                this.dragOffsetY = y - puzzleItem.getY();
                 if (puzzleItem.getType() == Main.Mode.text) {
                     this.selectionRect.left = puzzleItem.getX();
                     this.selectionRect.top = puzzleItem.getY();
@@ -211,17 +209,15 @@ public class PuzzleView extends View {
             if (x > puzzleItem.getX() && x < puzzleItem.getX() + puzzleItem.getWidth() && y > puzzleItem.getY() && y < puzzleItem.getY() + puzzleItem.getHeight()) {
                 itemSelected = true;
                 this.activeItem = puzzleItem;
-                int itemX2 = puzzleItem.getX();
-                int itemY2 = puzzleItem.getY();
-                this.dragOffsetX = x - itemX2;
-                this.dragOffsetY = y - itemY2;
+                this.dragOffsetX = x - puzzleItem.getX();
+                this.dragOffsetY = y - puzzleItem.getY();
                 this.currentItem.setSelected(true);
             } else {
-                int handleHit2 = handleItemControls(x, y);
-                if (handleHit2 == 4) {
+                int handleHit = handleItemControls(x, y);
+                if (handleHit == 4) {
                     itemSelected = true;
                     this.activeItem = puzzleItem;
-                } else if (handleHit2 != -1 && this.currentItem.isSelected()) {
+                } else if (handleHit != -1 && this.currentItem.isSelected()) {
                     return;
                 }
             }
@@ -236,10 +232,8 @@ public class PuzzleView extends View {
                     // misses it.
                     if (x > testItem.getX() && x < testItem.getX() + testItem.getWidth() && y > testItem.getY() && y < testItem.getY() + testItem.getHeight()) {
                         this.activeItem = testItem;
-                        int itemX3 = testItem.getX();
-                        int itemY3 = testItem.getY();
-                        this.dragOffsetX = x - itemX3;
-                        this.dragOffsetY = y - itemY3;
+                        this.dragOffsetX = x - testItem.getX();
+                        this.dragOffsetY = y - testItem.getY();
                         this.currentItem.setSelected(false);
                         if (testItem.getType() == Main.Mode.text) {
                             this.selectionRect.left = testItem.getX();
@@ -255,14 +249,14 @@ public class PuzzleView extends View {
                         this.currentItem = testItem;
                         return;
                     } else if (testItem.isSelected()) {
-                        int handleHit3 = testItem.getType() == Main.Mode.text ? handleToolbarTouch(x, y) : handleItemControls(x, y);
-                        if (handleHit3 == 4) {
+                        int handleHit = testItem.getType() == Main.Mode.text ? handleToolbarTouch(x, y) : handleItemControls(x, y);
+                        if (handleHit == 4) {
                             itemSelected = true;
                             this.activeItem = testItem;
                         }
                         // A selected item that was not touched and whose controls were not hit
                         // loses its selection.
-                        if (handleHit3 == -1) {
+                        if (handleHit == -1) {
                             testItem.setSelected(false);
                         }
                     }
@@ -313,9 +307,9 @@ public class PuzzleView extends View {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     brushColor = color;
-                    View view = (PuzzleView) Main.viewHolder.get();
+                    PuzzleView view = (PuzzleView) Main.viewHolder.get();
                     Objects.requireNonNull(view);
-                    ((PuzzleView) view).currentItem.applyTextColor();
+                    view.currentItem.applyTextColor();
                     view.invalidate();
                     setPickerOpen(false);
                 }
@@ -501,7 +495,7 @@ public class PuzzleView extends View {
                 resource.recycle();
                 return;
             case decoration:
-                Point item = new Point(0, Main.statusBarHeight);
+                Point position = new Point(0, Main.statusBarHeight);
                 Bitmap source = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), AnalyticsMainApp.decorationDrawableIds.get(drawableIndex)));
                 float aspect = ((float) source.getWidth()) / ((float) source.getHeight());
                 int maxWidth = Main.displayMetrics.widthPixels / 2;
@@ -513,12 +507,12 @@ public class PuzzleView extends View {
                     source = scaled;
                 }
                 // The new decoration is centred on the full display, not on the drawing area.
-                item.x = (Main.displayMetrics.widthPixels - source.getWidth()) / 2;
-                item.y = (Main.displayMetrics.heightPixels - source.getHeight()) / 2;
+                position.x = (Main.displayMetrics.widthPixels - source.getWidth()) / 2;
+                position.y = (Main.displayMetrics.heightPixels - source.getHeight()) / 2;
                 if (this.currentItem != null) {
                     this.currentItem.setSelected(false);
                 }
-                this.currentItem = new PuzzleItem(source, item, Main.currentMode);
+                this.currentItem = new PuzzleItem(source, position, Main.currentMode);
                 this.items.add(this.currentItem);
                 return;
             case text:
@@ -636,12 +630,10 @@ public class PuzzleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action values 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE. The
-        // masked codes below are ACTION_POINTER_DOWN (5) and ACTION_POINTER_UP (6).
         int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchDownTime = System.currentTimeMillis();
             selectAt(x, y);
             // In decoration and text modes this seeds lastX/lastY as well as the path. The resize
@@ -650,7 +642,7 @@ public class PuzzleView extends View {
             if (Main.currentMode == Main.Mode.dcolor || Main.currentMode == Main.Mode.decoration || Main.currentMode == Main.Mode.text) {
                 startStroke((float) x, (float) y);
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             if (Main.currentMode == Main.Mode.dcolor) {
                 endStroke();
             }
@@ -678,7 +670,7 @@ public class PuzzleView extends View {
                 this.gesture = Gesture.none;
                 this.activeItem = null;
             }
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (Main.currentMode == Main.Mode.dcolor) {
                 addStrokePoint((float) x, (float) y);
             }
@@ -700,9 +692,8 @@ public class PuzzleView extends View {
                 } else if (this.gesture == Gesture.resize && this.activeItem.getType() == Main.Mode.text) {
                     // The handle sits at the top-right corner. Moving it changes top and right
                     // while bottom and left stay fixed, so dragging up makes the box taller.
-                    RectF rectF = this.selectionRect;
-                    rectF.top = rectF.top + (((float) y) - this.lastY);
-                    this.selectionRect.right += ((float) x) - this.lastX;
+                    this.selectionRect.top += y - this.lastY;
+                    this.selectionRect.right += x - this.lastX;
                     // Text boxes are held to at least 30 px in each direction. For example, bottom
                     // 400 with top dragged to 385 becomes top 370.
                     if (this.selectionRect.bottom - this.selectionRect.top < 30.0f) {
@@ -722,9 +713,8 @@ public class PuzzleView extends View {
                     this.selectionRect.top = this.activeItem.getY();
                     this.selectionRect.right = this.selectionRect.left + this.activeItem.getWidth();
                     this.selectionRect.bottom = this.selectionRect.top + this.activeItem.getHeight();
-                    RectF rectF2 = this.selectionRect;
-                    rectF2.top = rectF2.top + (((float) y) - this.lastY);
-                    this.selectionRect.right += ((float) x) - this.lastX;
+                    this.selectionRect.top += y - this.lastY;
+                    this.selectionRect.right += x - this.lastX;
                     this.lastY = (float) y;
                     this.lastX = (float) x;
                     this.activeItem.setY((int) this.selectionRect.top);
@@ -732,16 +722,15 @@ public class PuzzleView extends View {
                 }
             }
         }
-        // ACTION_MASK (255) strips the pointer index from multi-touch actions. Only masked codes 5
-        // and 6 are checked here.
-        int actionCode = action & 255;
-        if (actionCode == 5) {
+        // ACTION_MASK strips the pointer index from multi-touch actions.
+        int actionCode = action & MotionEvent.ACTION_MASK;
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
             if (this.activeItem != null) {
                 // Once a second finger goes down the gesture is zoom. Move events then leave the
                 // item untouched, because only drag and resize are handled.
                 this.gesture = Gesture.zoom;
             }
-        } else if (actionCode == 6 && this.activeItem != null) {
+        } else if (actionCode == MotionEvent.ACTION_POINTER_UP && this.activeItem != null) {
             this.gesture = Gesture.drag;
             // When a finger lifts, the decoration's frame size is synced to whatever size its
             // bitmap has reached.
